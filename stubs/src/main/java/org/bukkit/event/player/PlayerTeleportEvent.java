@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server (Bukkit API): a player teleports; handlers of PlayerMoveEvent do not get it.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+
+public class PlayerTeleportEvent extends PlayerMoveEvent {
+  public PlayerTeleportEvent(Player player, Location from, Location to) { super(player, from, to); }
+}
