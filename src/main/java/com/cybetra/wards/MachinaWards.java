@@ -4,6 +4,8 @@ import com.cybetra.wards.commands.WardCommand;
 import com.cybetra.wards.listeners.ChatListener;
 import com.cybetra.wards.listeners.GuiListener;
 import com.cybetra.wards.listeners.WardListener;
+import com.cybetra.wards.service.AlertManager;
+import com.cybetra.wards.service.ProtectionManager;
 import com.cybetra.wards.service.WardIntersectionManager;
 import com.cybetra.wards.service.WardManager;
 
@@ -28,6 +30,8 @@ public final class MachinaWards extends JavaPlugin {
   private RecipeLoader recipeLoader;
   private GuiListener guiListener;
   private WardIntersectionManager intersectionManager;
+  private AlertManager alertManager;
+  private ProtectionManager protectionManager;
 
   @Override public void onEnable() {
     instance = this;
@@ -42,6 +46,8 @@ public final class MachinaWards extends JavaPlugin {
     manager = new WardManager(this);
     recipeLoader = new RecipeLoader(this);
     intersectionManager = new WardIntersectionManager(this);
+    alertManager = new AlertManager(this);
+    protectionManager = new ProtectionManager(this, manager);
 
     manager.loadAll();
     loadTiers();
@@ -87,6 +93,8 @@ public final class MachinaWards extends JavaPlugin {
   public RecipeLoader recipeLoader() { return recipeLoader; }
   public GuiListener guiListener() { return guiListener; }
   public WardIntersectionManager intersectionManager() { return intersectionManager; }
+  public AlertManager alertManager() { return alertManager; }
+  public ProtectionManager protectionManager() { return protectionManager; }
 
   /**
    * Load ward tiers from config and register recipes

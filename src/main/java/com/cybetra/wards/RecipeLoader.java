@@ -138,6 +138,7 @@ public class RecipeLoader {
     if (meta != null) {
       // Set display name with colors
       meta.setDisplayName(com.cybetra.wards.util.ColorUtils.colorize(displayName));
+      meta.getPersistentDataContainer().set(MachinaWards.get().tierKey(), PersistentDataType.STRING, tier);
       
       item.setItemMeta(meta);
     }

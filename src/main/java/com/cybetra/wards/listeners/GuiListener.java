@@ -515,7 +515,7 @@ public class GuiListener implements Listener {
             player.sendMessage("§aRemoved " + memberName + " from your ward.");
             
             // Refresh the menu
-            openMembersMenu(player, ward);
+            openMembersMenu(player, plugin.manager().get(ward.id()));
             
         } catch (IllegalArgumentException ex) {
             player.sendMessage("§cInvalid member ID.");

@@ -20,9 +20,15 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockExplodeEvent;
+import org.bukkit.event.block.BlockIgniteEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.entity.EntityExplodeEvent;
+import org.bukkit.event.entity.EntitySpawnEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -49,10 +55,7 @@ public class WardListener implements Listener {
         }
         
         // Check protection
-        if (isProtectedPlacement(block.getLocation(), player)) {
-            event.setCancelled(true);
-            player.sendMessage(ColorUtils.colorize("&cYou cannot place blocks inside this ward."));
-        }
+        plugin.protectionManager().handleBlockPlace(event);
     }
     
     private void handleWardPlacement(BlockPlaceEvent event, Player player, Block block, String tier) {
@@ -160,10 +163,7 @@ public class WardListener implements Listener {
         }
         
         // Check inside-area protection
-        if (isProtectedBreak(loc, player)) {
-            event.setCancelled(true);
-            player.sendMessage(ColorUtils.colorize("&cYou cannot break blocks inside this ward."));
-        }
+        plugin.protectionManager().handleBlockBreak(event);
     }
     
     @EventHandler(priority = EventPriority.HIGH)
@@ -193,10 +193,7 @@ public class WardListener implements Listener {
         }
         
         // Check inside-area protection for interaction
-        if (isProtectedInteract(loc, player)) {
-            event.setCancelled(true);
-            player.sendMessage(ColorUtils.colorize("&cYou cannot interact with blocks inside this ward."));
-        }
+        plugin.protectionManager().handleBlockInteract(event);
     }
     
     @EventHandler(priority = EventPriority.MONITOR)
@@ -216,6 +213,36 @@ public class WardListener implements Listener {
         checkWardEntry(player, to);
     }
     
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onEntityExplode(EntityExplodeEvent event) {
+        plugin.protectionManager().handleExplosion(event);
+    }
+    
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onBlockExplode(BlockExplodeEvent event) {
+        plugin.protectionManager().handleBlockExplosion(event);
+    }
+    
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onBlockIgnite(BlockIgniteEvent event) {
+        plugin.protectionManager().handleFireSpread(event);
+    }
+    
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
+        plugin.protectionManager().handlePvP(event);
+    }
+    
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onEntitySpawn(EntitySpawnEvent event) {
+        plugin.protectionManager().handleMobSpawn(event);
+    }
+    
+    @EventHandler(priority = EventPriority.HIGH)
+    public void onPlayerTeleport(PlayerTeleportEvent event) {
+        plugin.protectionManager().handleTeleport(event);
+    }
+    
     private void checkWardEntry(Player player, Location location) {
         String world = location.getWorld().getName();
         Set<UUID> wardIds = plugin.manager().idsInWorld(world);
@@ -232,7 +259,7 @@ public class WardListener implements Listener {
                     
                     // Send notifications if enabled
                     if (ward.notifyEnabled()) {
-                        sendWardAlerts(ward, player);
+                        plugin.alertManager().sendIntruderAlerts(ward, player);
                         plugin.manager().setLastAlert(wardId, player.getUniqueId(), System.currentTimeMillis());
                     }
                 }
