@@ -14,7 +14,6 @@ public final class Bukkit {
   private Bukkit() {}
 
   public static void setServer(Server running) { server = running; }
-  public static Server getServer() { return server; }
   public static World getWorld(String name) { return server.getWorld(name); }
   public static Player getPlayer(UUID id) { return server.getPlayer(id); }
   public static Player getPlayer(String name) { return server.getPlayer(name); }

@@ -10,6 +10,5 @@ public class EntitySpawnEvent extends Event {
 
   public EntitySpawnEvent(Entity entity) { this.entity = entity; }
 
-  public Entity getEntity() { return entity; }
   public Location getLocation() { return entity.getLocation(); }
 }

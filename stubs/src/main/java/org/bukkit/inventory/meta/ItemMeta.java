@@ -16,7 +16,6 @@ public class ItemMeta implements Cloneable {
 
   public String getDisplayName() { return displayName; }
   public void setDisplayName(String name) { displayName = name; }
-  public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
   public void setLore(List<String> lines) { lore = lines == null ? null : new ArrayList<>(lines); }
   public PersistentDataContainer getPersistentDataContainer() { return data; }
 
