@@ -2,6 +2,11 @@ package com.cybetra.wards;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.World;
+import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +30,29 @@ class ProtectionTest extends ServerTest {
         assertTrue(breaking.contains("[Bob] You cannot break blocks in this protected area\nbreak: cancelled"));
         String use = run("Bob rightclick 12 64 12");
         assertTrue(use.contains("[Bob] You cannot interact with blocks in this protected area\nrightclick: cancelled"));
+
+        // Nor claim the area with a ward of their own
+        String ward = run("Bob craft machinawards:ward_basic", "Bob hold 1", "Bob place 11 64 13");
+        assertTrue(ward.contains("[Bob] You cannot place blocks in this protected area\nplace: cancelled"));
+        assertTrue(run("Bob /ward list").contains("[Bob] You don't own any wards."));
+    }
+
+    @Test
+    void aPlacementOrBreakAnotherHandlerCancelledLeavesTheWardsAlone() throws Exception {
+        run("Alice craft machinawards:ward_basic", "Alice hold 1");
+        Player alice = Bukkit.getPlayer("Alice");
+        World world = Bukkit.getWorld("world");
+        perform(() -> {
+            BlockPlaceEvent place = new BlockPlaceEvent(world.getBlockAt(50, 64, 50), alice, alice.getInventory().getItemInMainHand());
+            place.setCancelled(true);
+            MachinaWards.get().getServer().getPluginManager().callEvent(place);
+            BlockBreakEvent breaking = new BlockBreakEvent(world.getBlockAt(10, 64, 10), alice);
+            breaking.setCancelled(true);
+            MachinaWards.get().getServer().getPluginManager().callEvent(breaking);
+        });
+        String list = run("Alice /ward list");
+        assertTrue(list.contains("[Alice] basic - world, 10,64,10, 8 radius"));
+        assertTrue(list.contains("[Alice] Wards: 1/3"));
     }
 
     @Test
@@ -38,8 +66,10 @@ class ProtectionTest extends ServerTest {
 
     @Test
     void explosionsFirePvpAreStoppedInsideOnly() throws Exception {
-        run("Alice place 40 64 40");
+        run("Alice place 40 64 40", "Alice place 18 64 10", "Alice place 19 64 10");
         assertTrue(run("explode 12 64 12").contains("explode: went through (0 blocks destroyed)"));
+        // Centred outside the ward, it still spares the blocks inside
+        assertTrue(run("explode 20 64 10").contains("explode: went through (1 blocks destroyed)"));
         assertTrue(run("explode 40 64 40").contains("explode: went through (1 blocks destroyed)"));
         assertTrue(run("ignite 11 64 11").contains("ignite: cancelled"));
         assertTrue(run("ignite 40 64 41").contains("ignite: went through"));

@@ -41,16 +41,18 @@ public class WardListener implements Listener {
         this.plugin = plugin;
     }
     
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         Player player = event.getPlayer();
         Block block = event.getBlock();
         ItemStack item = event.getItemInHand();
         
-        // Check for ward placement
+        // Check for ward placement, inside-area protection first
         String tier = plugin.manager().tierOf(item);
         if (tier != null) {
-            handleWardPlacement(event, player, block, tier);
+            if (plugin.protectionManager().handleBlockPlace(event)) {
+                handleWardPlacement(event, player, block, tier);
+            }
             return;
         }
         
@@ -123,7 +125,7 @@ public class WardListener implements Listener {
         showWardAreaParticles(block.getLocation(), radius);
     }
     
-    @EventHandler(priority = EventPriority.HIGH)
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onBlockBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();
         Block block = event.getBlock();
@@ -256,11 +258,11 @@ public class WardListener implements Listener {
                 if (plugin.manager().isAlertCooldownExpired(wardId, player.getUniqueId())) {
                     // Log entry
                     plugin.manager().logEntry(wardId, player.getUniqueId(), player.getName());
+                    plugin.manager().setLastAlert(wardId, player.getUniqueId(), System.currentTimeMillis());
                     
                     // Send notifications if enabled
                     if (ward.notifyEnabled()) {
                         plugin.alertManager().sendIntruderAlerts(ward, player);
-                        plugin.manager().setLastAlert(wardId, player.getUniqueId(), System.currentTimeMillis());
                     }
                 }
             }

@@ -129,9 +129,9 @@ public class ProtectionManager {
 
     // Handle explosion protection
     public boolean handleExplosion(EntityExplodeEvent event) {
-        Location location = event.getLocation();
-        
-        List<Ward> protectingWards = getProtectingWards(location);
+        // Every ward that protects a block the explosion reaches
+        List<Ward> protectingWards = event.blockList().stream()
+            .flatMap(block -> getProtectingWards(block.getLocation()).stream()).distinct().toList();
         for (Ward ward : protectingWards) {
             if (ward.protectionSettings().explosion()) {
                 // Remove blocks from explosion list that are in protected areas
@@ -148,9 +148,9 @@ public class ProtectionManager {
 
     // Handle block explosion protection
     public boolean handleBlockExplosion(BlockExplodeEvent event) {
-        Location location = event.getBlock().getLocation();
-        
-        List<Ward> protectingWards = getProtectingWards(location);
+        // Every ward that protects a block the explosion reaches
+        List<Ward> protectingWards = event.blockList().stream()
+            .flatMap(block -> getProtectingWards(block.getLocation()).stream()).distinct().toList();
         for (Ward ward : protectingWards) {
             if (ward.protectionSettings().explosion()) {
                 // Remove blocks from explosion list that are in protected areas

@@ -10,4 +10,5 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface EventHandler {
   EventPriority priority();
+  boolean ignoreCancelled() default false;
 }

@@ -26,7 +26,7 @@ public class PluginManager {
   private final Map<String, Plugin> plugins = new LinkedHashMap<>();
   private final List<Handler> handlers = new ArrayList<>();
 
-  private record Handler(Listener listener, Method method, EventPriority priority, Plugin plugin) {}
+  private record Handler(Listener listener, Method method, EventPriority priority, boolean ignoreCancelled, Plugin plugin) {}
 
   public PluginManager(Server server) { this.server = server; }
 
@@ -67,14 +67,14 @@ public class PluginManager {
       for (Method method : listener.getClass().getMethods()) {
         EventHandler handler = method.getAnnotation(EventHandler.class);
         if (handler != null && method.getParameterCount() == 1) {
-          handlers.add(new Handler(listener, method, handler.priority(), plugin));
+          handlers.add(new Handler(listener, method, handler.priority(), handler.ignoreCancelled(), plugin));
         }
       }
       handlers.sort(Comparator.comparing(Handler::priority));
     }
   }
 
-  /** Calls each handler of exactly this event class; a handler's failure is logged, as a server does. */
+  /** Calls each handler of exactly this event class (not those that ignore it once cancelled); a handler's failure is logged, as a server does. */
   public <T extends Event> T callEvent(T event) {
     List<Handler> called;
     synchronized (handlers) {
@@ -82,6 +82,7 @@ public class PluginManager {
     }
     for (Handler handler : called) {
       if (handler.method().getParameterTypes()[0] != event.getClass()) continue;
+      if (handler.ignoreCancelled() && event.isCancelled()) continue;
       try {
         handler.method().invoke(handler.listener(), event);
       } catch (InvocationTargetException e) {
