@@ -87,6 +87,24 @@ class StartAndCommandsTest extends ServerTest {
     }
 
     @Test
+    void membersGoToTheWardStoodInAndAreRemovedFromEachWardWhileOffline() throws Exception {
+        run("join Alice", "join Bob");
+        placeBasicWard("Alice", 10, 64, 10);
+        placeBasicWard("Alice", 100, 64, 100);
+        assertTrue(run("Alice move 10 64 12", "Alice /ward addmember Bob").contains("[Alice] Added Bob as a member of your ward."));
+        assertTrue(run("Alice move 100 64 102", "Alice /ward addmember Bob").contains("[Alice] Added Bob as a member of your ward."));
+
+        restart(true);
+        run("join Alice");
+        assertTrue(run("Alice /ward removemember Bob").contains("[Alice] Removed Bob from your ward."));
+        assertTrue(run("Alice /ward removemember Bob").contains("[Alice] Removed Bob from your ward."));
+        assertTrue(run("Alice /ward removemember Bob").contains("[Alice] Bob is not a member of your ward."));
+        run("join Bob");
+        assertTrue(run("Bob place 9 64 9").contains("place: cancelled"));
+        assertTrue(run("Bob place 99 64 99").contains("place: cancelled"));
+    }
+
+    @Test
     void tabCompletesSubcommandsAndOnlineNames() throws Exception {
         run("join Alice op", "join Bob");
         assertTrue(run("Bob tab /ward").contains("[Bob] tab: help, shop, list, addmember, removemember\n"));

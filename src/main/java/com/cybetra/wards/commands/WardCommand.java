@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -228,12 +229,12 @@ public class WardCommand implements CommandExecutor, TabCompleter {
             return;
         }
         
-        // Find player's ward
+        // Find player's ward, the one they stand in if any
         Ward playerWard = null;
         for (Ward ward : plugin.manager().all()) {
             if (ward.owner().equals(player.getUniqueId())) {
                 playerWard = ward;
-                break;
+                if (plugin.manager().contains(ward, player.getLocation())) break;
             }
         }
         
@@ -275,19 +276,19 @@ public class WardCommand implements CommandExecutor, TabCompleter {
         
         Player player = (Player) sender;
         String targetName = args[1];
-        Player target = Bukkit.getPlayer(targetName);
+        OfflinePlayer target = Bukkit.getOfflinePlayer(targetName);
         
         if (target == null) {
             sender.sendMessage("§cPlayer not found: " + targetName);
             return;
         }
         
-        // Find player's ward
+        // Find player's ward, the one the target is a member of if any
         Ward playerWard = null;
         for (Ward ward : plugin.manager().all()) {
             if (ward.owner().equals(player.getUniqueId())) {
                 playerWard = ward;
-                break;
+                if (ward.hasMember(target.getUniqueId())) break;
             }
         }
         
@@ -305,7 +306,8 @@ public class WardCommand implements CommandExecutor, TabCompleter {
         // Remove member
         plugin.manager().removeMember(playerWard.id(), target.getUniqueId());
         sender.sendMessage("§aRemoved " + target.getName() + " from your ward.");
-        target.sendMessage("§cYou have been removed as a member of " + player.getName() + "'s ward.");
+        Player online = Bukkit.getPlayer(target.getUniqueId());
+        if (online != null) online.sendMessage("§cYou have been removed as a member of " + player.getName() + "'s ward.");
     }
     
     /**
