@@ -2,6 +2,10 @@ package com.cybetra.wards;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class ShopTest extends ServerTest {
@@ -19,6 +23,15 @@ class ShopTest extends ServerTest {
         assertTrue(run("Alice click " + slotOf(shop, "[Close Shop]")).contains("[Alice] closes \"Ward Shop\""));
 
         assertTrue(run("Alice hold 1", "Alice place 10 64 10").contains("[Alice] Basic Ward placed successfully!"));
+    }
+
+    @Test
+    void anOrdinaryChestWithABookIsNoShop() throws Exception {
+        run("join Alice");
+        Inventory chest = Bukkit.createInventory(null, 54, "Large Chest");
+        chest.setItem(49, new ItemStack(Material.BOOK));
+        perform(() -> Bukkit.getPlayer("Alice").openInventory(chest));
+        assertTrue(run("Alice click 49").contains("click: went through"));
     }
 
     @Test

@@ -62,8 +62,9 @@ public class GuiListener implements Listener {
                 handleAlertSettingsClick(e, player, ward);
             }
         } else {
-            // Check if this is the ShopMenu (no ward, but has specific design)
-            if (inventory.getSize() == 54 && 
+            // Check if this is the ShopMenu (no ward, but its title and specific design)
+            if ("Ward Shop".equals(player.getOpenInventory().getTitle()) &&
+                inventory.getSize() == 54 && 
                 inventory.getItem(49) != null && 
                 inventory.getItem(49).getType() == org.bukkit.Material.BOOK) {
                 handleShopMenuClick(e, player);
