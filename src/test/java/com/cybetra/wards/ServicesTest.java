@@ -35,6 +35,12 @@ class ServicesTest extends ServerTest {
         assertTrue(combined.contains("[Alice] Successfully combined wards!"));
         assertTrue(combined.contains("[Alice] New protected area: 13 blocks radius"));
         assertTrue(run("Alice /ward list").contains("[Alice] basic - world, 15,64,10, 13 radius"));
+
+        // The combined ward counts as combined
+        Ward whole = MachinaWards.get().manager().all().iterator().next();
+        assertTrue(intersections.isWardCombined(whole.id()));
+        String split = perform(() -> intersections.splitCombinedWard(whole, Bukkit.getPlayer("Alice")));
+        assertTrue(split.contains("[Alice] Splitting combined wards is not yet supported."));
     }
 
     @Test
@@ -48,6 +54,18 @@ class ServicesTest extends ServerTest {
         String refused = perform(() -> intersections.combineWards(wards.get(0), wards.get(1), Bukkit.getPlayer("Alice")));
         assertTrue(refused.contains("[Alice] Cannot combine these wards. Requirements:"));
         assertEquals(2, MachinaWards.get().manager().all().size());
+
+        // Allied by a shared member, they combine, and Bob keeps his access
+        run("join Carl", "Alice /ward addmember Carl", "Bob /ward addmember Carl");
+        Ward alices = null;
+        Ward bobs = null;
+        for (Ward ward : MachinaWards.get().manager().all()) {
+            if (ward.bx() == 10) alices = ward; else bobs = ward;
+        }
+        Ward first = alices;
+        Ward second = bobs;
+        assertTrue(perform(() -> intersections.combineWards(first, second, Bukkit.getPlayer("Alice"))).contains("Successfully combined wards!"));
+        assertTrue(run("Bob hold 0", "Bob place 12 64 10").contains("place: went through"));
     }
 
     @Test

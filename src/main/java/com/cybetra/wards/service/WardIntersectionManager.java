@@ -208,7 +208,7 @@ public class WardIntersectionManager {
 
     private Ward findBestWardForMember(UUID playerId, Set<Ward> candidates) {
         Ward bestWard = null;
-        double bestScore = -1;
+        double bestScore = Double.NEGATIVE_INFINITY;
         
         for (Ward ward : candidates) {
             double score = calculateWardScore(ward, playerId);
@@ -241,8 +241,9 @@ public class WardIntersectionManager {
         return score;
     }
 
-    // Check if a ward is part of a combined ward
+    // Check if a ward is a combined ward or part of one
     public boolean isWardCombined(UUID wardId) {
+        if (combinedWards.containsKey(wardId)) return true;
         for (Set<UUID> combinedSet : combinedWards.values()) {
             if (combinedSet.contains(wardId)) {
                 return true;
@@ -253,6 +254,7 @@ public class WardIntersectionManager {
 
     // Get combined ward IDs
     public Set<UUID> getCombinedWardIds(UUID wardId) {
+        if (combinedWards.containsKey(wardId)) return combinedWards.get(wardId);
         for (Map.Entry<UUID, Set<UUID>> entry : combinedWards.entrySet()) {
             if (entry.getValue().contains(wardId)) {
                 return entry.getValue();
@@ -294,10 +296,11 @@ public class WardIntersectionManager {
         );
     }
 
-    // Combine members from both wards
+    // Combine members from both wards; the second ward's owner, if another, becomes a member
     private Set<UUID> combineMembers(Ward ward1, Ward ward2) {
         Set<UUID> combined = new HashSet<>(ward1.members());
         combined.addAll(ward2.members());
+        if (!ward2.owner().equals(ward1.owner())) combined.add(ward2.owner());
         return combined;
     }
 
