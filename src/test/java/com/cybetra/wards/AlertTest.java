@@ -26,7 +26,7 @@ class AlertTest extends ServerTest {
         run("Alice /ward addmember Carl");
         String entered = run("Bob move 5 64 5");
         assertTrue(entered.contains("[Alice] title: INTRUDER ALERT! / Bob entered your ward"));
-        assertTrue(entered.contains("[Alice] [YOUR WARD] Bob entered your ward at world (10, 64, 10)"));
+        assertTrue(entered.contains("[Alice] action bar: [YOUR WARD] Bob entered your ward at world (10, 64, 10)"));
         assertTrue(entered.contains("[Alice] [YOUR WARD] [WARDS] Bob entered your ward at world (10, 64, 10)"));
         assertTrue(entered.contains("[Alice] sound: ENTITY_EXPERIENCE_ORB_PICKUP"));
         assertTrue(entered.contains("[Carl] [WARD] [WARDS] Bob entered your ward at world (10, 64, 10)"));

@@ -8,6 +8,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.md_5.bungee.api.ChatMessageType;
+import net.md_5.bungee.api.chat.TextComponent;
+
 import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
@@ -84,7 +87,7 @@ public class AlertManager {
                                .replace("%name%", intruder.getName())
                                .replace("%location%", location);
             
-            player.sendMessage(prefix + actionbar);
+            player.spigot().sendMessage(ChatMessageType.ACTION_BAR, new TextComponent(prefix + actionbar));
         }
         
         // Chat alert
@@ -222,9 +225,10 @@ public class AlertManager {
     
     private void cleanupOldCooldowns() {
         long currentTime = System.currentTimeMillis();
-        long maxAge = Math.max(
+        long maxAge = Math.max(Math.max(
             plugin.getConfig().getLong("alerts.cooldown.global", 30),
-            plugin.getConfig().getLong("alerts.cooldown.per_intruder", 300)
+            plugin.getConfig().getLong("alerts.cooldown.per_intruder", 300)),
+            plugin.getConfig().getLong("alerts.cooldown.per_ward", 60)
         ) * 1000 * 2; // Keep for 2x the maximum cooldown time
         
         lastGlobalAlert.entrySet().removeIf(entry -> currentTime - entry.getValue() > maxAge);
