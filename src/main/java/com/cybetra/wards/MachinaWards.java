@@ -108,7 +108,11 @@ public final class MachinaWards extends JavaPlugin {
         String path = "wards." + tierKey;
         
         String displayName = getConfig().getString(path + ".display_name");
-        Material resultMaterial = Material.valueOf(getConfig().getString(path + ".result_material"));
+        Material resultMaterial = Material.getMaterial(getConfig().getString(path + ".result_material"));
+        if (resultMaterial == null) {
+          getLogger().warning("Invalid result_material for tier " + tierKey);
+          continue;
+        }
         double price = getConfig().getDouble(path + ".price");
         int radius = getConfig().getInt(path + ".radius");
         boolean notify = getConfig().getBoolean(path + ".notify");

@@ -255,7 +255,7 @@ public class DesignSystem {
     public static String progressBar(int current, int max, int length) {
         if (max <= 0) return "";
 
-        int filled = (int) Math.round((double) current / max * length);
+        int filled = (int) Math.round((double) Math.max(0, Math.min(current, max)) / max * length);
         int empty = length - filled;
 
         StringBuilder bar = new StringBuilder();
@@ -270,7 +270,7 @@ public class DesignSystem {
      */
     public static String progressBarWithText(int current, int max, int length) {
         String bar = progressBar(current, max, length);
-        String percentage = String.format("%.0f%%", (double) current / max * 100);
+        String percentage = String.format("%.0f%%", max > 0 ? (double) current / max * 100 : 0.0);
         return bar + " " + ColorUtils.colorize(NEUTRAL + percentage);
     }
 

@@ -241,7 +241,7 @@ public class MenuUtils {
         List<String> lore = new ArrayList<>();
         lore.add(DesignSystem.bodyLight(description));
         lore.add("");
-        lore.add(DesignSystem.statusEnabled("Status: " + status));
+        lore.add(enabled ? DesignSystem.statusEnabled("Status: " + status) : DesignSystem.statusDisabled("Status: " + status));
         lore.add(DesignSystem.bodyLight("Click to toggle"));
         
         return createButton(material, statusIcon + " " + featureName, lore, actionKey, plugin);
