@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -57,14 +58,9 @@ class ServicesTest extends ServerTest {
 
         // Allied by a shared member, they combine, and Bob keeps his access
         run("join Carl", "Alice /ward addmember Carl", "Bob /ward addmember Carl");
-        Ward alices = null;
-        Ward bobs = null;
-        for (Ward ward : MachinaWards.get().manager().all()) {
-            if (ward.bx() == 10) alices = ward; else bobs = ward;
-        }
-        Ward first = alices;
-        Ward second = bobs;
-        assertTrue(perform(() -> intersections.combineWards(first, second, Bukkit.getPlayer("Alice"))).contains("Successfully combined wards!"));
+        Ward alices = MachinaWards.get().manager().findWardBlockAt(new Location(Bukkit.getWorld("world"), 10, 64, 10));
+        Ward bobs = MachinaWards.get().manager().findWardBlockAt(new Location(Bukkit.getWorld("world"), 20, 64, 10));
+        assertTrue(perform(() -> intersections.combineWards(alices, bobs, Bukkit.getPlayer("Alice"))).contains("Successfully combined wards!"));
         assertTrue(run("Bob hold 0", "Bob place 12 64 10").contains("place: went through"));
     }
 
