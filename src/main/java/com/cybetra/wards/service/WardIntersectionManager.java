@@ -30,12 +30,12 @@ public class WardIntersectionManager {
         }
 
         Location center1 = new Location(
-            org.bukkit.Bukkit.getWorld(ward1.world()),
+            Bukkit.getWorld(ward1.world()),
             ward1.bx(), ward1.by(), ward1.bz()
         );
         
         Location center2 = new Location(
-            org.bukkit.Bukkit.getWorld(ward2.world()),
+            Bukkit.getWorld(ward2.world()),
             ward2.bx(), ward2.by(), ward2.bz()
         );
 
@@ -69,7 +69,7 @@ public class WardIntersectionManager {
             if (!ward.world().equals(center.getWorld().getName())) continue;
             
             Location wardCenter = new Location(
-                org.bukkit.Bukkit.getWorld(ward.world()),
+                Bukkit.getWorld(ward.world()),
                 ward.bx(), ward.by(), ward.bz()
             );
             
@@ -114,16 +114,6 @@ public class WardIntersectionManager {
             player.sendMessage("§7• Not already combined");
             return false;
         }
-
-        Location center1 = new Location(
-            org.bukkit.Bukkit.getWorld(ward1.world()),
-            ward1.bx(), ward1.by(), ward1.bz()
-        );
-        
-        Location center2 = new Location(
-            org.bukkit.Bukkit.getWorld(ward2.world()),
-            ward2.bx(), ward2.by(), ward2.bz()
-        );
 
         // Calculate bounding box that encompasses both wards
         int minX = Math.min(ward1.bx() - ward1.radius(), ward2.bx() - ward2.radius());
