@@ -102,7 +102,7 @@ public final class MachinaWards extends JavaPlugin {
   public void loadTiers() {
     try {
       // Load tiers from config
-      Map<String, RecipeLoader.WardTier> tiers = new java.util.HashMap<>();
+      Map<String, RecipeLoader.WardTier> tiers = new HashMap<>();
       
       for (String tierKey : getConfig().getConfigurationSection("wards").getKeys(false)) {
         String path = "wards." + tierKey;

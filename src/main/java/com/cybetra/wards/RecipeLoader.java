@@ -137,7 +137,7 @@ public class RecipeLoader {
     
     if (meta != null) {
       // Set display name with colors
-      meta.setDisplayName(com.cybetra.wards.util.ColorUtils.colorize(displayName));
+      meta.setDisplayName(ColorUtils.colorize(displayName));
       meta.getPersistentDataContainer().set(MachinaWards.get().tierKey(), PersistentDataType.STRING, tier);
       
       item.setItemMeta(meta);
@@ -149,7 +149,7 @@ public class RecipeLoader {
   /**
    * Get tier from item meta
    */
-  public static String getTierFromItem(ItemStack item, org.bukkit.NamespacedKey tierKey) {
+  public static String getTierFromItem(ItemStack item, NamespacedKey tierKey) {
     if (item == null || !item.hasItemMeta()) return null;
     
     ItemMeta meta = item.getItemMeta();

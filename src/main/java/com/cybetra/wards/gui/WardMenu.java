@@ -803,9 +803,9 @@ public class WardMenu {
         }
         
         private String formatTime(long timestamp) {
-            java.time.Instant instant = java.time.Instant.ofEpochMilli(timestamp);
-            java.time.LocalDateTime dateTime = java.time.LocalDateTime.ofInstant(instant, java.time.ZoneId.systemDefault());
-            return dateTime.format(java.time.format.DateTimeFormatter.ofPattern("MMM dd HH:mm"));
+            Instant instant = Instant.ofEpochMilli(timestamp);
+            LocalDateTime dateTime = LocalDateTime.ofInstant(instant, ZoneId.systemDefault());
+            return dateTime.format(DateTimeFormatter.ofPattern("MMM dd HH:mm"));
         }
         
         public void open(Player player) {
