@@ -480,13 +480,13 @@ public class GuiListener implements Listener {
         }
         
         // Check if already in member addition mode
-        if (plugin.guiListener().isInMemberAdditionMode(player.getUniqueId())) {
+        if (isInMemberAdditionMode(player.getUniqueId())) {
             player.sendMessage("§cYou are already in member addition mode. Type 'cancel' to exit.");
             return;
         }
         
         // Put player in member addition mode
-        plugin.guiListener().enterMemberAdditionMode(player.getUniqueId(), ward.id());
+        enterMemberAdditionMode(player.getUniqueId(), ward.id());
         
         player.closeInventory();
         player.sendMessage("§a=== Member Addition Mode ===");
