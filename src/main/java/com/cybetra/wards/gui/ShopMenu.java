@@ -37,7 +37,7 @@ public class ShopMenu {
      */
     public ShopMenu(MachinaWards plugin) {
         this.plugin = plugin;
-        this.inventory = Bukkit.createInventory(null, 54, "Ward Shop");
+        this.inventory = Bukkit.createInventory(null, MenuUtils.INVENTORY_MAX, "Ward Shop");
         setupItems();
     }
     

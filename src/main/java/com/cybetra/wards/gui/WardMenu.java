@@ -42,7 +42,7 @@ public class WardMenu {
     public WardMenu(MachinaWards plugin, Ward ward) {
         this.plugin = plugin;
         this.ward = ward;
-        this.inventory = Bukkit.createInventory(null, 27, "Ward Management");
+        this.inventory = Bukkit.createInventory(null, MenuUtils.INVENTORY_LARGE, "Ward Management");
         setupItems();
     }
     
@@ -269,7 +269,7 @@ public class WardMenu {
         public ProtectionSettingsMenu(MachinaWards plugin, Ward ward) {
             this.plugin = plugin;
             this.ward = ward;
-            this.inventory = Bukkit.createInventory(null, 27, "Protection Settings");
+            this.inventory = Bukkit.createInventory(null, MenuUtils.INVENTORY_LARGE, "Protection Settings");
             setupItems();
         }
         
@@ -410,7 +410,7 @@ public class WardMenu {
         public AlertSettingsMenu(MachinaWards plugin, Ward ward) {
             this.plugin = plugin;
             this.ward = ward;
-            this.inventory = Bukkit.createInventory(null, 27, "Alert Settings");
+            this.inventory = Bukkit.createInventory(null, MenuUtils.INVENTORY_LARGE, "Alert Settings");
             setupItems();
         }
         
@@ -508,7 +508,7 @@ public class WardMenu {
         
         public MembersMenu(MachinaWards plugin, Ward ward) {
             this.plugin = plugin;
-            this.inventory = Bukkit.createInventory(null, 36, "Ward Members");
+            this.inventory = Bukkit.createInventory(null, MenuUtils.INVENTORY_XL, "Ward Members");
             this.ward = ward;
             setupItems();
         }
@@ -770,7 +770,7 @@ public class WardMenu {
         public HistoryMenu(MachinaWards plugin, Ward ward) {
             this.plugin = plugin;
             this.ward = ward;
-            this.inventory = Bukkit.createInventory(null, 27, "Ward History");
+            this.inventory = Bukkit.createInventory(null, MenuUtils.INVENTORY_LARGE, "Ward History");
             setupItems();
         }
         

@@ -3,6 +3,7 @@ package com.cybetra.wards.listeners;
 import com.cybetra.wards.MachinaWards;
 import com.cybetra.wards.Ward;
 import com.cybetra.wards.gui.WardMenu;
+import com.cybetra.wards.util.MenuUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class GuiListener implements Listener {
         } else {
             // Check if this is the ShopMenu (no ward, but its title and specific design)
             if ("Ward Shop".equals(player.getOpenInventory().getTitle()) &&
-                inventory.getSize() == 54 && 
+                inventory.getSize() == MenuUtils.INVENTORY_MAX && 
                 inventory.getItem(49) != null && 
                 inventory.getItem(49).getType() == org.bukkit.Material.BOOK) {
                 handleShopMenuClick(e, player);

@@ -236,7 +236,7 @@ public class MenuUtils {
     public static ItemStack createToggleButton(boolean enabled, String featureName, String description, String actionKey, Plugin plugin) {
         Material material = enabled ? ICON_ENABLED : ICON_DISABLED;
         String status = enabled ? "&aENABLED" : "&cDISABLED";
-        String statusIcon = enabled ? "✓" : "✗";
+        String statusIcon = enabled ? DesignSystem.ICON_CHECK : DesignSystem.ICON_CROSS;
         
         List<String> lore = new ArrayList<>();
         lore.add(DesignSystem.bodyLight(description));
